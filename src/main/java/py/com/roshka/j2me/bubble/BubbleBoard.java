@@ -285,8 +285,8 @@ public final class BubbleBoard {
     private void placeAt(Bubble bubble, int row, int col) {
         // Place the bubble at a valid position
         if (bubble != null) {
-            bubble.row = row;
-            bubble.col = col;
+            bubble.gridRow = row;
+            bubble.gridCol = col;
             bubble.setX(pixelX(row, col));
             bubble.setY(pixelY(row));
         }

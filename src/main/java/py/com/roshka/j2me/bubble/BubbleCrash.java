@@ -16,7 +16,7 @@ import py.com.roshka.j2me.bubble.gui.ConfirmList;
 import py.com.roshka.j2me.bubble.gui.CreditsCanvas;
 import py.com.roshka.j2me.bubble.gui.HelpCanvas;
 import py.com.roshka.j2me.bubble.gui.IdleTimerTask;
-import py.com.roshka.j2me.bubble.gui.SplashCanvas;
+import py.com.roshka.j2me.bubble.gui.LogoSplash;
 import py.com.roshka.j2me.bubble.gui.MainMenuCanvas;
 import py.com.roshka.j2me.bubble.gui.ScoreList;
 import py.com.roshka.j2me.bubbleCrash.persister.ScoreTable;
@@ -83,7 +83,7 @@ public class BubbleCrash extends MIDlet implements CommandListener {
     protected void startApp() throws MIDletStateChangeException {
 
 
-        SplashCanvas splashScreen = new SplashCanvas();
+        LogoSplash splashScreen = new LogoSplash();
         Display.getDisplay(this).setCurrent(splashScreen);
 
         Timer timer = new Timer();

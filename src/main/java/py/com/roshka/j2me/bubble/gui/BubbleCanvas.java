@@ -283,7 +283,7 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
         if ( ( -6 == keyCode ) || ( -7 == keyCode ) )
         {
             pause();
-            app.showMenu();
+            app.showMainMenu();
         }
         else
         {
@@ -593,7 +593,7 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
         spriteLayer.removeSprite( shotBubble );
 
         // Pedir el nombre del jugador
-        app.promptForName();
+        app.checkHighScore();
     }
 
     public final void resume()

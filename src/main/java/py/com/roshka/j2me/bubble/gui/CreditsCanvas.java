@@ -203,7 +203,7 @@ public final class CreditsCanvas extends Canvas implements Runnable
                 // Stop the scroll thread before leaving so it does not keep repainting a hidden
                 // canvas.
                 this.running = false;
-                this.game.showMenu();
+                this.game.showMainMenu();
                 break;
         }
     }

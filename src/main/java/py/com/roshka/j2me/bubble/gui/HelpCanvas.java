@@ -192,7 +192,7 @@ public final class HelpCanvas extends Canvas
                     return;
                 break;
             case FIRE:
-                this.game.showMenu();
+                this.game.showMainMenu();
                 return;
             default:
                 return;

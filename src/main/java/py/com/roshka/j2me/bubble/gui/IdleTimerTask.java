@@ -19,6 +19,6 @@ public final class IdleTimerTask extends TimerTask
     public final void run()
     {
         Runtime.getRuntime().gc();
-        this.game.showMenu();
+        this.game.showMainMenu();
     }
 }

@@ -88,7 +88,7 @@ public final class MainMenuCanvas extends FullCanvas
                 break;
             case Canvas.FIRE:
                 // Returns without repainting; the game reads selected to decide what to open.
-                this.game.onMenuSelected();
+                this.game.menuSelected();
                 return;
             default:
                 return;

@@ -78,8 +78,8 @@ public final class Bubble extends Sprite
     {
         offsetX = TableLookup.lookupBand( speed );
         offsetY = TableLookup.lookupWeight( speed );
-        incX = TableLookup.lookupIndexC( speed );
-        incY = TableLookup.lookupIndexD( speed );
+        incX = TableLookup.lookupPrimaryValue( speed );
+        incY = TableLookup.lookupSecondaryValue( speed );
     }
 
     public final void resetAccumulators()
