@@ -205,12 +205,12 @@ public final class ScoreTable {
         int i = 0;
         ScoreEntry e;
 
-        // Walks from the lowest score upward and stops at the first entry that beats the new
-        // score; ties go below existing entries. With scores 90, 50, 20 and a new score 50, the
-        // result is 2.
+        // Walks from the lowest score upward and stops at the first entry that beats or equals
+        // the new score; ties go below existing entries. With scores 90, 50, 20 and a new score
+        // 50, the result is 2.
         for (i = entries.size() - 1; i >= 0; i--) {
             e = (ScoreEntry) entries.elementAt(i);
-            if (score < e.score) {
+            if (score <= e.score) {
                 break;
             }
         }
