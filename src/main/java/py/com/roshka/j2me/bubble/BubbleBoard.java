@@ -822,6 +822,19 @@ public final class BubbleBoard {
                     && !this.reachesCeiling && !grid[row][col + 1].stuck) {
                 markAttached(row, col + 1);
             }
+
+            // Check ball at lower right
+            if (row + 1 < ROWS && grid[row + 1][col] != null && !grid[row + 1][col].attached
+                    && !this.reachesCeiling && !grid[row + 1][col].stuck) {
+                markAttached(row + 1, col);
+            }
+
+            // Check ball at lower left
+            if (row + 1 < ROWS && col > 0 && grid[row + 1][col - 1] != null
+                    && !grid[row + 1][col - 1].attached && !this.reachesCeiling
+                    && !grid[row + 1][col - 1].stuck) {
+                markAttached(row + 1, col - 1);
+            }
         }
         // Neighbours of a ball in an even row
         if (row % 2 == 0) {
@@ -857,6 +870,19 @@ public final class BubbleBoard {
             if (col + 1 < COLS && grid[row][col + 1] != null && !grid[row][col + 1].attached
                     && !this.reachesCeiling && !grid[row][col + 1].stuck) {
                 markAttached(row, col + 1);
+            }
+
+            // Check ball at lower left
+            if (row + 1 < ROWS && grid[row + 1][col] != null && !grid[row + 1][col].attached
+                    && !this.reachesCeiling && !grid[row + 1][col].stuck) {
+                markAttached(row + 1, col);
+            }
+
+            // Check ball at lower right
+            if (row + 1 < ROWS && col + 1 < COLS && grid[row + 1][col + 1] != null
+                    && !grid[row + 1][col + 1].attached && !this.reachesCeiling
+                    && !grid[row + 1][col + 1].stuck) {
+                markAttached(row + 1, col + 1);
             }
         }
 

@@ -102,10 +102,10 @@ public class BubbleCrash extends MIDlet implements CommandListener {
             // Always stop the sound when starting a new game
             soundManager.stopBackground();
 
-            // Gameplay always stops the music, so soundOn is flipped to differ from the player's
-            // state. showMainMenu then sees the mismatch and restarts or persists the sound
-            // setting.
-            soundOn = !soundOn;
+            // Gameplay always stops the music, so soundOn is set to differ from the player's
+            // state, also when the catch below tries again. showMainMenu then sees the mismatch
+            // and restarts or persists the sound setting.
+            soundOn = !soundManager.isSoundEnabled();
 
             if (gameScreen == null) {
                 gameScreen = new BubbleCanvas(this, soundManager);
@@ -261,20 +261,27 @@ public class BubbleCrash extends MIDlet implements CommandListener {
             gameScreen = null;
             soundOptions = null;
             Runtime.getRuntime().gc();
-            showRanking();
+            // Same rule as in showHelp: rebuild only when the ranking screen does not exist yet,
+            // so a store that keeps failing shows the list as far as it was filled.
+            if (rankingScreen == null) {
+                showRanking();
+            } else {
+                Display.getDisplay(this).setCurrent(rankingScreen);
+            }
         }
     }
 
     /**
      * Does nothing when there is no game or the game is over. The music stops and soundOn is
-     * flipped, as in startGame, so that returning to the menu restores the sound.
+     * set to differ from the player, as in startGame, so that returning to the menu restores the
+     * sound.
      */
     public final void resumeGame() {
         try {
             if (gameScreen != null)
                 if (!gameScreen.gameOver) {
                     soundManager.stopBackground();
-                    soundOn = !soundOn;
+                    soundOn = !soundManager.isSoundEnabled();
                     Runtime.getRuntime().gc();
                     gameScreen.resume();
                     Display.getDisplay(this).setCurrent(gameScreen);

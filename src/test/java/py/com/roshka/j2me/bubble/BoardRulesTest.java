@@ -73,6 +73,23 @@ public class BoardRulesTest {
     }
 
     @Test
+    public void bubblesHeldOnlyFromBelowStay() throws Exception {
+        // (1,2), (1,3) and (2,3) reach the ceiling only through (2,1), below (1,2)
+        put(0, 0, 1);
+        put(1, 0, 1);
+        put(2, 0, 1);
+        put(2, 1, 1);
+        put(1, 2, 2);
+        put(1, 3, 2);
+        put(2, 3, 2);
+        put(0, 5, 0);
+        put(0, 6, 0);
+        board.placeBubble(new Bubble(0), 0, 7);
+        assertEquals(8, Host.count(board));
+        assertEquals(10, board.newScore);
+    }
+
+    @Test
     public void placingOnAnOccupiedCellThrowsAndKeepsTheGrid() throws Exception {
         Bubble there = put(1, 4, 1);
         try {

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,6 +143,18 @@ public class JobsTest {
         assertEquals("1 - ANA - 50", list.getString(0));
         assertEquals("2 - CAT - 30", list.getString(1));
         assertEquals("3 - BEA - 20", list.getString(2));
+    }
+
+    @Test
+    public void aStoredEntryThatDoesNotReadStillOpensTheRanking() throws Exception {
+        Host.start();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeUTF("ANA");
+        RecordStore store = RecordStore.openRecordStore("bubblepy", true);
+        store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
+        Host.open(3);
+        Host.waitFor("ranking", () -> Host.current() instanceof ScoreList);
     }
 
     @Test

@@ -45,7 +45,7 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
 
     public boolean redrawAll = false;
 
-    private boolean shooting;
+    private volatile boolean shooting;
 
     private long lastFrameTime;
 
@@ -414,9 +414,10 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
                     try
                     {
                         board.placeBubble( shotBubble, shotBubble.gridRow, shotBubble.gridCol );
-                        // The loaded bubble only changes after a successful placement.
-                        shooting = false;
+                        // The loaded bubble only changes after a successful placement, and before
+                        // shooting clears, so a shot fired meanwhile moves the new bubble.
                         loadNextBubble();
+                        shooting = false;
                         spriteLayer.lock();
                     }
                     catch ( BubbleOverlapException ex )
@@ -480,7 +481,7 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
 
             // While the game is over, the inner loop stops and the thread checks every second
             // until gameOver clears or exiting is set.
-            while ( !gameOver )
+            while ( !gameOver && !exiting )
             {
                 long startTime = System.currentTimeMillis();
 

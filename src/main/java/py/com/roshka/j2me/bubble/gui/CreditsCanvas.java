@@ -20,7 +20,7 @@ public final class CreditsCanvas extends Canvas implements Runnable
      * title sits at y 195 and the whole block moves up as scrollY grows.
      */
     int startY = 185;
-    boolean running = true;
+    volatile boolean running = true;
     Font bigFont;
     Font oldFont;
     private char[] titleText = { 'C', 'h', 'r', 'i', 's', 't', 'm', 'a', 's',

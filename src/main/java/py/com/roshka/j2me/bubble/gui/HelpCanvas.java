@@ -76,10 +76,9 @@ public final class HelpCanvas extends Canvas
         int pos = 0;
         int lineWidth = 0;
 
-        // Only the first 60 characters of each line are set to spaces; a line wider than 60
-        // characters would keep zero characters past that point.
+        // All 100 characters of each line are set to spaces, since paint draws every one.
         for ( int lineCleanPos = 0; lineCleanPos < 20; lineCleanPos++ )
-            for ( int charCleanPos = 0; charCleanPos < 60; charCleanPos++ )
+            for ( int charCleanPos = 0; charCleanPos < 100; charCleanPos++ )
                 this.lines[lineCleanPos][charCleanPos] = ' ';
 
         // Wrap the help text into lines that fit the screen, breaking at spaces

@@ -31,8 +31,8 @@ public final class ScoreEntry {
      * @param score puntaje.
      */
     public ScoreEntry(String name, int score) {
-        // No check is made here; a name holding ';' would split wrongly when ScoreTable reads it
-        // back.
+        // No check is made here; ScoreTable splits a stored entry at its last ';', so a name may
+        // hold one.
         this.name = name;
         this.score = score;
     }

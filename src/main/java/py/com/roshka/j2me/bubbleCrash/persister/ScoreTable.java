@@ -67,8 +67,6 @@ public final class ScoreTable {
 
             dos.close();
             baos.close();
-
-            rs.closeRecordStore();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {
@@ -77,6 +75,14 @@ public final class ScoreTable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (RecordStoreException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -141,9 +147,9 @@ public final class ScoreTable {
                     dis = new DataInputStream(bais);
                     String nn = dis.readUTF();
                     try {
-                        // Splits at the first ';', so the name ends there and the rest must parse
+                        // Splits at the last ';', so a name may hold ';' and the rest must parse
                         // as the score.
-                        int i = nn.indexOf(';');
+                        int i = nn.lastIndexOf(';');
                         n = nn.substring(0, i);
                         s = Integer.parseInt(nn.substring(i + 1, nn.length()));
                         e.score = s;

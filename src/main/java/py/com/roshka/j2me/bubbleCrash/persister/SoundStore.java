@@ -60,6 +60,14 @@ public final class SoundStore {
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (RecordStoreException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return level;
 	}
@@ -89,7 +97,6 @@ public final class SoundStore {
 			
 			dos.close();
 			baos.close();
-			rs.closeRecordStore();
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
@@ -98,6 +105,14 @@ public final class SoundStore {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (RecordStoreException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	

@@ -48,9 +48,10 @@ public final class MusicPlayer {
      */
     public final void playGameOver() {
         try {
-            // If creation failed, gameOverPlayer is null and this call throws
-            // NullPointerException, which is not caught here.
-            gameOverPlayer.start();
+            // If creation failed, gameOverPlayer is null and there is nothing to play.
+            if (gameOverPlayer != null) {
+                gameOverPlayer.start();
+            }
         } catch (MediaException me) {
             me.printStackTrace();
         }
