@@ -105,13 +105,13 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
         // Centers the launcher across the background width and puts it right above the score panel
         // at the bottom of the screen.
         launcher.setPosition( background.width / 2 -
-            launcher.getWidth2() / 2, getHeight() -
-            scorePanel.getHeight2() - launcher.getHeight2() );
+            launcher.getWidth() / 2, getHeight() -
+            scorePanel.getHeight() - launcher.getHeight() );
 
         // Sets the cable 12 px left of the launcher's right edge, with its bottom 3 px below the
         // top of the score panel.
-        cable.setPosition( background.width / 2 + launcher.getWidth2() / 2 - 12,
-            getHeight() - scorePanel.getHeight2() + 3 - cable.getHeight2() );
+        cable.setPosition( background.width / 2 + launcher.getWidth() / 2 - 12,
+            getHeight() - scorePanel.getHeight() + 3 - cable.getHeight() );
 
         // Techo (Base de las burbujas)
         ceiling = new Ceiling();
@@ -133,7 +133,7 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
         // px into the launcher, near its middle height.
         nextBubble.setPosition( 25, getHeight() - 45 );
         shotBubble.setPosition( launcher.getX() + 25,
-            launcher.getY() + launcher.getHeight2() / 2 + shotBubble.getHeight2()/2 - 0 );
+            launcher.getY() + launcher.getHeight() / 2 + shotBubble.getHeight()/2 - 0 );
     }
 
     protected final void paint( Graphics g )
@@ -556,8 +556,8 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
         board.topRow = topY;
         ceiling.setPosition( 0, topY );
         // The danger row is 9 px, one bubble height, above the top of the launcher.
-        board.dangerRow = getHeight() - scorePanel.getHeight2() -
-            launcher.getHeight2() - 9;
+        board.dangerRow = getHeight() - scorePanel.getHeight() -
+            launcher.getHeight() - 9;
         board.startLevel();
 
         spriteLayer.lock();

@@ -32,8 +32,7 @@ public abstract class Sprite {
      * Obtiene el alto del sprite.
      * @return alto.
      */
-    public final int getHeight2() {
-        // The names end in 2, so these accessors do not match the setters setHeight and setWidth.
+    public final int getHeight() {
         return this.height;
     }
 
@@ -49,7 +48,7 @@ public abstract class Sprite {
      * Obtiene el ancho del sprite.
      * @return ancho.
      */
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.width;
     }
 

@@ -44,7 +44,7 @@ public final class Launcher extends Sprite
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
 
-        g.setClip( getX(), getY(), getWidth2(), getHeight2() );
+        g.setClip( getX(), getY(), getWidth(), getHeight() );
 
         // Frames -18 to -26 come from sheet 3, -9 to -17 from sheet 2, and 0 to -8 from sheet 1.
         // Each sheet holds 9 frames, 3 per row. For example, -22 is frame 4, at row 1, column 1.
@@ -55,8 +55,8 @@ public final class Launcher extends Sprite
             int srcX = frame % 3;
 
             launcherImage3 = resources.getImage( "Lanzadores3" );
-            g.drawImage( launcherImage3, getX() + ( -srcX * getWidth2() ) - 1,
-                getY() + ( -srcY * getHeight2() ),
+            g.drawImage( launcherImage3, getX() + ( -srcX * getWidth() ) - 1,
+                getY() + ( -srcY * getHeight() ),
                 Graphics.TOP | Graphics.LEFT );
             launcherImage3 = null;
         }
@@ -67,8 +67,8 @@ public final class Launcher extends Sprite
             int srcX = frame % 3;
 
             launcherImage2 = resources.getImage( "Lanzadores2" );
-            g.drawImage( launcherImage2, getX() + ( -srcX * getWidth2() ) - 1,
-                getY() + ( -srcY * getHeight2() ),
+            g.drawImage( launcherImage2, getX() + ( -srcX * getWidth() ) - 1,
+                getY() + ( -srcY * getHeight() ),
                 Graphics.TOP | Graphics.LEFT );
             launcherImage2 = null;
         }
@@ -79,8 +79,8 @@ public final class Launcher extends Sprite
             int srcX = frame % 3;
 
             launcherImage1 = resources.getImage( "Lanzadores1" );
-            g.drawImage( launcherImage1, getX() + ( -srcX * getWidth2() ) - 1,
-                getY() + ( -srcY * getHeight2() ),
+            g.drawImage( launcherImage1, getX() + ( -srcX * getWidth() ) - 1,
+                getY() + ( -srcY * getHeight() ),
                 Graphics.TOP | Graphics.LEFT );
             launcherImage1 = null;
         }

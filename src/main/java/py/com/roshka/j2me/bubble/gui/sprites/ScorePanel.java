@@ -39,12 +39,12 @@ public final class ScorePanel extends Sprite
 
         g.setColor( 0x00000000 );
         g.setFont( font );
-        g.fillRect( 0, canvas.getHeight() - getHeight2(), getWidth2(), getHeight2() );
+        g.fillRect( 0, canvas.getHeight() - getHeight(), getWidth(), getHeight() );
 
         g.setColor( 0x00FFFFFF );
         g.drawChars( pointsChars, 0, pointsChars.length, 2, canvas.getHeight(), Graphics.BOTTOM | Graphics.LEFT );
 
-        g.drawChars( levelChars, 0, levelChars.length, getWidth2() - 2, canvas.getHeight(), Graphics.BOTTOM | Graphics.RIGHT );
+        g.drawChars( levelChars, 0, levelChars.length, getWidth() - 2, canvas.getHeight(), Graphics.BOTTOM | Graphics.RIGHT );
 
         g.setColor( c );
         g.setFont( old );
