@@ -305,11 +305,8 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
                     case Canvas.LEFT:
                         if ( !levelScreen )
                         {
-                            // The flags are swapped on purpose. Launcher.update turns right on
-                            // movingLeft and turns left on movingRight, so the LEFT key sets
-                            // movingRight.
-                            launcher.movingLeft = false;
-                            launcher.movingRight = true;
+                            launcher.turningRight = false;
+                            launcher.turningLeft = true;
                             cable.animating = true;
                         }
                         break;
@@ -318,8 +315,8 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
                     case Canvas.RIGHT:
                         if ( !levelScreen )
                         {
-                            launcher.movingLeft = true;
-                            launcher.movingRight = false;
+                            launcher.turningRight = true;
+                            launcher.turningLeft = false;
                             cable.animating = true;
                         }
                         break;
@@ -385,8 +382,8 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
      */
     protected final void keyReleased( int keyCode )
     {
-        launcher.movingLeft = false;
-        launcher.movingRight = false;
+        launcher.turningRight = false;
+        launcher.turningLeft = false;
         cable.animating = false;
         cable.reset();
     }

@@ -16,8 +16,8 @@ public final class Launcher extends Sprite
     public int angle;
     private Image launcherImage1, launcherImage2, launcherImage3;
     private int animFrame;
-    public boolean movingLeft = false;
-    public boolean movingRight = false;
+    public boolean turningLeft = false;
+    public boolean turningRight = false;
     private long timeRemainder;
 
     public Launcher()
@@ -137,16 +137,14 @@ public final class Launcher extends Sprite
         timeRemainder += elapsed - ( steps * 100 );
         if ( steps > 0 )
         {
-            // movingLeft turns right and movingRight turns left. BubbleCanvas sets the flags to
-            // match.
-            if ( movingLeft )
+            if ( turningRight )
             {
                 for ( int i = 0; i < steps; i++ )
                 {
                     turnRight();
                 }
             }
-            if ( movingRight )
+            if ( turningLeft )
             {
                 for ( int i = 0; i < steps; i++ )
                 {
