@@ -46,7 +46,7 @@ public final class BubbleBoard {
     private int lastCol;
 
     /** Used in "chain" detection of group of bubbles (3 or more) */
-    boolean chainBroken;
+    boolean groupFound;
     int chainCount;
     public int popCount;
     public boolean hasMatch;
@@ -146,7 +146,7 @@ public final class BubbleBoard {
      */
     private synchronized void layoutBubbles() {
         for (int row = 0; row < ROWS; row++) {
-            for (int col = 0; col < ROWS; col++) {
+            for (int col = 0; col < COLS; col++) {
                 if (grid[row][col] != null) {
                     grid[row][col].setPosition(pixelX(row, col), pixelY(row));
                 }
@@ -429,7 +429,7 @@ public final class BubbleBoard {
         grid[row][col].setPosition(pixelX(row, col), pixelY(row));
         // Per-shot match state is reset before checkMatch. lastRow and lastCol mark the placed
         // bubble as the origin of the search.
-        this.chainBroken = false;
+        this.groupFound = false;
         this.lastRow = row;
         this.lastCol = col;
         this.chainCount = 0;
@@ -487,9 +487,7 @@ public final class BubbleBoard {
     private void removeFlagged() {
         for (int row = 0; row < ROWS; row++) {
             for (int col = 0; col < COLS; col++) {
-                // Here, attached means flagged for removal by popMatching or dropDetached, not
-                // stuck to the board.
-                if (grid[row][col] != null && grid[row][col].attached) {
+                if (grid[row][col] != null && grid[row][col].flagged) {
                     removeBubble(row, col);
                     popCount++;
                 }
@@ -506,77 +504,77 @@ public final class BubbleBoard {
         // Check odd row groups.
         if (row % 2 != 0) {
             // Check ball at the left
-            if (col > 0 && (this.lastRow != row || this.lastCol != col - 1) && !chainBroken
+            if (col > 0 && (this.lastRow != row || this.lastCol != col - 1) && !groupFound
                     && grid[row][col - 1] != null
                     && grid[row][col].getColor() == grid[row][col - 1].getColor()) {
                 // Only neighbours of the placed bubble count toward chainCount. When the recursion
                 // reaches a neighbour and finds one more same-colored bubble, a group of three
-                // exists, and chainBroken is set.
+                // exists, and groupFound is set.
                 if (this.lastRow == row && this.lastCol == col) {
                     chainCount++;
                     checkMatch(row, col - 1);
                 } else {
-                    chainBroken = true;
+                    groupFound = true;
                 }
             }
 
             // Check ball at the right
-            if (col + 1 < COLS && (this.lastRow != row || this.lastCol != col + 1) && !chainBroken
+            if (col + 1 < COLS && (this.lastRow != row || this.lastCol != col + 1) && !groupFound
                     && grid[row][col + 1] != null
                     && grid[row][col].getColor() == grid[row][col + 1].getColor()) {
                 if (this.lastRow == row && this.lastCol == col) {
                     chainCount++;
                     checkMatch(row, col + 1);
                 } else {
-                    chainBroken = true;
+                    groupFound = true;
                 }
             }
 
             // Check ball at the upper right
-            if (row > 0 && (this.lastRow != row - 1 || this.lastCol != col) && !chainBroken
+            if (row > 0 && (this.lastRow != row - 1 || this.lastCol != col) && !groupFound
                     && grid[row - 1][col] != null
                     && grid[row][col].getColor() == grid[row - 1][col].getColor()) {
                 if (this.lastRow == row && this.lastCol == col) {
                     chainCount++;
                     checkMatch(row - 1, col);
                 } else {
-                    chainBroken = true;
+                    groupFound = true;
                 }
             }
 
             // Check ball at the upper left
             if (row > 0 && col > 0 && (this.lastRow != row - 1 || this.lastCol != col - 1)
-                    && !chainBroken && grid[row - 1][col - 1] != null
+                    && !groupFound && grid[row - 1][col - 1] != null
                     && grid[row][col].getColor() == grid[row - 1][col - 1].getColor()) {
                 if (this.lastRow == row && this.lastCol == col) {
                     chainCount++;
                     checkMatch(row - 1, col - 1);
                 } else {
-                    chainBroken = true;
+                    groupFound = true;
                 }
             }
 
             // Check ball at the lower right
-            if (row + 1 < ROWS && (this.lastRow != row + 1 || this.lastCol != col) && !chainBroken
+            if (row + 1 < ROWS && (this.lastRow != row + 1 || this.lastCol != col) && !groupFound
                     && grid[row + 1][col] != null
                     && grid[row][col].getColor() == grid[row + 1][col].getColor()) {
                 if (this.lastRow == row && this.lastCol == col) {
                     chainCount++;
                     checkMatch(row + 1, col);
                 } else {
-                    chainBroken = true;
+                    groupFound = true;
                 }
             }
 
             // Check ball at the lower left
             if (row + 1 < ROWS && col > 0 && (this.lastRow != row + 1 || this.lastCol != col - 1)
-                    && !chainBroken && grid[row + 1][col - 1] != null
+                    && !groupFound && grid[row + 1][col - 1] != null
                     && grid[row][col].getColor() == grid[row + 1][col - 1].getColor()) {
                 if (this.lastRow == row && this.lastCol == col) {
                     chainCount++;
                     checkMatch(row + 1, col - 1);
                 } else {
-                    chainBroken = true;
+                    groupFound = true;
                 }
             }
         }
@@ -584,74 +582,74 @@ public final class BubbleBoard {
         // Check even row groups
         if (row % 2 == 0) {
             // Check ball at the left
-            if (col > 0 && (this.lastRow != row || this.lastCol != col - 1) && !chainBroken
+            if (col > 0 && (this.lastRow != row || this.lastCol != col - 1) && !groupFound
                     && grid[row][col - 1] != null
                     && grid[row][col].getColor() == grid[row][col - 1].getColor()) {
                 if (this.lastRow == row && this.lastCol == col) {
                     chainCount++;
                     checkMatch(row, col - 1);
                 } else {
-                    chainBroken = true;
+                    groupFound = true;
                 }
             }
 
             // Check ball at the right
-            if (col + 1 < COLS && (this.lastRow != row || this.lastCol != col + 1) && !chainBroken
+            if (col + 1 < COLS && (this.lastRow != row || this.lastCol != col + 1) && !groupFound
                     && grid[row][col + 1] != null
                     && grid[row][col].getColor() == grid[row][col + 1].getColor()) {
                 if (this.lastRow == row && this.lastCol == col) {
                     chainCount++;
                     checkMatch(row, col + 1);
                 } else {
-                    chainBroken = true;
+                    groupFound = true;
                 }
             }
 
             // Check ball at the upper left
-            if (row > 0 && (this.lastRow != row - 1 || this.lastCol != col) && !chainBroken
+            if (row > 0 && (this.lastRow != row - 1 || this.lastCol != col) && !groupFound
                     && grid[row - 1][col] != null
                     && grid[row][col].getColor() == grid[row - 1][col].getColor()) {
                 if (this.lastRow == row && this.lastCol == col) {
                     chainCount++;
                     checkMatch(row - 1, col);
                 } else {
-                    chainBroken = true;
+                    groupFound = true;
                 }
             }
 
             // Check ball at the upper right
             if (row > 0 && col + 1 < COLS && (this.lastRow != row - 1 || this.lastCol != col + 1)
-                    && !chainBroken && grid[row - 1][col + 1] != null
+                    && !groupFound && grid[row - 1][col + 1] != null
                     && grid[row][col].getColor() == grid[row - 1][col + 1].getColor()) {
                 if (this.lastRow == row && this.lastCol == col) {
                     chainCount++;
                     checkMatch(row - 1, col + 1);
                 } else {
-                    chainBroken = true;
+                    groupFound = true;
                 }
             }
 
             // Check ball at the lower left
-            if (row + 1 < ROWS && (this.lastRow != row + 1 || this.lastCol != col) && !chainBroken
+            if (row + 1 < ROWS && (this.lastRow != row + 1 || this.lastCol != col) && !groupFound
                     && grid[row + 1][col] != null
                     && grid[row][col].getColor() == grid[row + 1][col].getColor()) {
                 if (this.lastRow == row && this.lastCol == col) {
                     chainCount++;
                     checkMatch(row + 1, col);
                 } else {
-                    chainBroken = true;
+                    groupFound = true;
                 }
             }
 
             // Check ball at the lower right
             if (row + 1 < ROWS && col + 1 < COLS && (this.lastRow != row + 1 || this.lastCol != col + 1)
-                    && !chainBroken && grid[row + 1][col + 1] != null
+                    && !groupFound && grid[row + 1][col + 1] != null
                     && grid[row][col].getColor() == grid[row + 1][col + 1].getColor()) {
                 if (this.lastRow == row && this.lastCol == col) {
                     chainCount++;
                     checkMatch(row + 1, col + 1);
                 } else {
-                    chainBroken = true;
+                    groupFound = true;
                 }
             }
         }
@@ -660,12 +658,12 @@ public final class BubbleBoard {
         // other.
         if (chainCount > 1) {
             // Two or more matching neighbours form a group of three
-            chainBroken = true;
+            groupFound = true;
         }
 
         // This also runs at each level of the recursion. popMatching skips cells that are already
         // flagged, so repeat calls add nothing.
-        if (chainBroken) {
+        if (groupFound) {
             // A group was found, so flag all connected bubbles of that color
             this.hasMatch = true;
             // The flood always starts from the placed bubble, so the whole connected group of its
@@ -683,48 +681,48 @@ public final class BubbleBoard {
      * @param color
      */
     private void popMatching(int row, int col, int color) {
-        // The attach() flag doubles as the visited mark. The not-attached checks below keep the
+        // The flag() mark doubles as the visited mark. The not-flagged checks below keep the
         // recursion from looping through the group.
         if (color == grid[row][col].getColor()) {
-            grid[row][col].attach();
+            grid[row][col].flag();
 
             // Neighbours of a ball in an odd row
             if (row % 2 != 0) {
                 // Check ball at left
                 if (col > 0 && grid[row][col - 1] != null && color == grid[row][col - 1].getColor()
-                        && !grid[row][col - 1].attached) {
+                        && !grid[row][col - 1].flagged) {
                     popMatching(row, col - 1, color);
                 }
 
                 // Check ball at Right
                 if (col + 1 < COLS && grid[row][col + 1] != null
-                        && color == grid[row][col + 1].getColor() && !grid[row][col + 1].attached) {
+                        && color == grid[row][col + 1].getColor() && !grid[row][col + 1].flagged) {
                     popMatching(row, col + 1, color);
                 }
 
                 // Check ball at upper right
                 if (row > 0 && grid[row - 1][col] != null
-                        && color == grid[row - 1][col].getColor() && !grid[row - 1][col].attached) {
+                        && color == grid[row - 1][col].getColor() && !grid[row - 1][col].flagged) {
                     popMatching(row - 1, col, color);
                 }
 
                 // Check ball at upper left
                 if (row > 0 && col > 0 && grid[row - 1][col - 1] != null
                         && color == grid[row - 1][col - 1].getColor()
-                        && !grid[row - 1][col - 1].attached) {
+                        && !grid[row - 1][col - 1].flagged) {
                     popMatching(row - 1, col - 1, color);
                 }
 
                 // Check ball at lower right
                 if (row + 1 < ROWS && grid[row + 1][col] != null
-                        && color == grid[row + 1][col].getColor() && !grid[row + 1][col].attached) {
+                        && color == grid[row + 1][col].getColor() && !grid[row + 1][col].flagged) {
                     popMatching(row + 1, col, color);
                 }
 
                 // Check ball at lower left
                 if (row + 1 < ROWS && col > 0 && grid[row + 1][col - 1] != null
                         && color == grid[row + 1][col - 1].getColor()
-                        && !grid[row + 1][col - 1].attached) {
+                        && !grid[row + 1][col - 1].flagged) {
                     popMatching(row + 1, col - 1, color);
                 }
             }
@@ -733,39 +731,39 @@ public final class BubbleBoard {
             if (row % 2 == 0) {
                 // Check ball at left
                 if (col > 0 && grid[row][col - 1] != null && color == grid[row][col - 1].getColor()
-                        && !grid[row][col - 1].attached) {
+                        && !grid[row][col - 1].flagged) {
                     popMatching(row, col - 1, color);
                 }
 
                 // Check ball at Right
                 if (col + 1 < COLS && grid[row][col + 1] != null
-                        && color == grid[row][col + 1].getColor() && !grid[row][col + 1].attached) {
+                        && color == grid[row][col + 1].getColor() && !grid[row][col + 1].flagged) {
                     popMatching(row, col + 1, color);
                 }
 
                 // Check ball at upper left
                 if (row > 0 && grid[row - 1][col] != null
-                        && color == grid[row - 1][col].getColor() && !grid[row - 1][col].attached) {
+                        && color == grid[row - 1][col].getColor() && !grid[row - 1][col].flagged) {
                     popMatching(row - 1, col, color);
                 }
 
                 // Check ball at upper right
                 if (row > 0 && col + 1 < COLS && grid[row - 1][col + 1] != null
                         && color == grid[row - 1][col + 1].getColor()
-                        && !grid[row - 1][col + 1].attached) {
+                        && !grid[row - 1][col + 1].flagged) {
                     popMatching(row - 1, col + 1, color);
                 }
 
                 // Check ball at lower left
                 if (row + 1 < ROWS && grid[row + 1][col] != null
-                        && color == grid[row + 1][col].getColor() && !grid[row + 1][col].attached) {
+                        && color == grid[row + 1][col].getColor() && !grid[row + 1][col].flagged) {
                     popMatching(row + 1, col, color);
                 }
 
                 // Check ball at lower right
                 if (row + 1 < ROWS && col + 1 < COLS && grid[row + 1][col + 1] != null
                         && color == grid[row + 1][col + 1].getColor()
-                        && !grid[row + 1][col + 1].attached) {
+                        && !grid[row + 1][col + 1].flagged) {
                     popMatching(row + 1, col + 1, color);
                 }
             }
@@ -782,15 +780,15 @@ public final class BubbleBoard {
      * @return always 1
      */
     private int markAttached(int row, int col) {
-        // stuck marks cells visited in this flood. It is cleared by dropDetached after each flood.
-        grid[row][col].stuck = true;
+        // visited marks the cells of this flood. It is cleared by dropDetached after each flood.
+        grid[row][col].visited = true;
 
         // Neighbours of a ball in an odd row
         if (row % 2 != 0) {
             // Check ball at upper right
             if (row > 0) {
-                if (grid[row - 1][col] != null && !grid[row - 1][col].attached
-                        && !this.reachesCeiling && !grid[row - 1][col].stuck) {
+                if (grid[row - 1][col] != null && !grid[row - 1][col].flagged
+                        && !this.reachesCeiling && !grid[row - 1][col].visited) {
                     markAttached(row - 1, col);
                 }
             } else if (row <= 0) {
@@ -802,8 +800,8 @@ public final class BubbleBoard {
 
             // Check ball at upper left
             if (row > 0 && col > 0) {
-                if (grid[row - 1][col - 1] != null && !grid[row - 1][col - 1].attached
-                        && !this.reachesCeiling && !grid[row - 1][col - 1].stuck) {
+                if (grid[row - 1][col - 1] != null && !grid[row - 1][col - 1].flagged
+                        && !this.reachesCeiling && !grid[row - 1][col - 1].visited) {
                     markAttached(row - 1, col - 1);
                 }
             } else if (row <= 0) {
@@ -812,27 +810,27 @@ public final class BubbleBoard {
             }
 
             // Check ball at left
-            if (col > 0 && grid[row][col - 1] != null && !grid[row][col - 1].attached
-                    && !this.reachesCeiling && !grid[row][col - 1].stuck) {
+            if (col > 0 && grid[row][col - 1] != null && !grid[row][col - 1].flagged
+                    && !this.reachesCeiling && !grid[row][col - 1].visited) {
                 markAttached(row, col - 1);
             }
 
             // Check ball at Right
-            if (col + 1 < COLS && grid[row][col + 1] != null && !grid[row][col + 1].attached
-                    && !this.reachesCeiling && !grid[row][col + 1].stuck) {
+            if (col + 1 < COLS && grid[row][col + 1] != null && !grid[row][col + 1].flagged
+                    && !this.reachesCeiling && !grid[row][col + 1].visited) {
                 markAttached(row, col + 1);
             }
 
             // Check ball at lower right
-            if (row + 1 < ROWS && grid[row + 1][col] != null && !grid[row + 1][col].attached
-                    && !this.reachesCeiling && !grid[row + 1][col].stuck) {
+            if (row + 1 < ROWS && grid[row + 1][col] != null && !grid[row + 1][col].flagged
+                    && !this.reachesCeiling && !grid[row + 1][col].visited) {
                 markAttached(row + 1, col);
             }
 
             // Check ball at lower left
             if (row + 1 < ROWS && col > 0 && grid[row + 1][col - 1] != null
-                    && !grid[row + 1][col - 1].attached && !this.reachesCeiling
-                    && !grid[row + 1][col - 1].stuck) {
+                    && !grid[row + 1][col - 1].flagged && !this.reachesCeiling
+                    && !grid[row + 1][col - 1].visited) {
                 markAttached(row + 1, col - 1);
             }
         }
@@ -840,8 +838,8 @@ public final class BubbleBoard {
         if (row % 2 == 0) {
             // Check ball at upper left
             if (row > 0) {
-                if (grid[row - 1][col] != null && !grid[row - 1][col].attached
-                        && !this.reachesCeiling && !grid[row - 1][col].stuck) {
+                if (grid[row - 1][col] != null && !grid[row - 1][col].flagged
+                        && !this.reachesCeiling && !grid[row - 1][col].visited) {
                     markAttached(row - 1, col);
                 }
             } else if (row <= 0) {
@@ -851,8 +849,8 @@ public final class BubbleBoard {
 
             // Check ball at upper right
             if (row > 0 && col + 1 < COLS) {
-                if (grid[row - 1][col + 1] != null && !grid[row - 1][col + 1].attached
-                        && !this.reachesCeiling && !grid[row - 1][col + 1].stuck) {
+                if (grid[row - 1][col + 1] != null && !grid[row - 1][col + 1].flagged
+                        && !this.reachesCeiling && !grid[row - 1][col + 1].visited) {
                     markAttached(row - 1, col + 1);
                 }
             } else if (row <= 0) {
@@ -861,27 +859,27 @@ public final class BubbleBoard {
             }
 
             // Check ball at left
-            if (col > 0 && grid[row][col - 1] != null && !grid[row][col - 1].attached
-                    && !this.reachesCeiling && !grid[row][col - 1].stuck) {
+            if (col > 0 && grid[row][col - 1] != null && !grid[row][col - 1].flagged
+                    && !this.reachesCeiling && !grid[row][col - 1].visited) {
                 markAttached(row, col - 1);
             }
 
             // Check ball at Right
-            if (col + 1 < COLS && grid[row][col + 1] != null && !grid[row][col + 1].attached
-                    && !this.reachesCeiling && !grid[row][col + 1].stuck) {
+            if (col + 1 < COLS && grid[row][col + 1] != null && !grid[row][col + 1].flagged
+                    && !this.reachesCeiling && !grid[row][col + 1].visited) {
                 markAttached(row, col + 1);
             }
 
             // Check ball at lower left
-            if (row + 1 < ROWS && grid[row + 1][col] != null && !grid[row + 1][col].attached
-                    && !this.reachesCeiling && !grid[row + 1][col].stuck) {
+            if (row + 1 < ROWS && grid[row + 1][col] != null && !grid[row + 1][col].flagged
+                    && !this.reachesCeiling && !grid[row + 1][col].visited) {
                 markAttached(row + 1, col);
             }
 
             // Check ball at lower right
             if (row + 1 < ROWS && col + 1 < COLS && grid[row + 1][col + 1] != null
-                    && !grid[row + 1][col + 1].attached && !this.reachesCeiling
-                    && !grid[row + 1][col + 1].stuck) {
+                    && !grid[row + 1][col + 1].flagged && !this.reachesCeiling
+                    && !grid[row + 1][col + 1].visited) {
                 markAttached(row + 1, col + 1);
             }
         }
@@ -892,16 +890,16 @@ public final class BubbleBoard {
 
     /**
      * Finds bubbles no longer connected to the ceiling once the popped group is ignored, and flags
-     * them with attach() so removeFlagged drops them.
+     * them with flag() so removeFlagged drops them.
      */
     private void dropDetached() {
         for (int row = 0; row < ROWS; row++) {
             for (int col = 0; col < COLS; col++) {
                 if (grid[row][col] != null) {
-                    // Clears the marks from the previous shot. Otherwise, stale stuck or dropping
-                    // values would skip or wrongly flag bubbles.
-                    grid[row][col].stuck = false;
-                    grid[row][col].dropping = false;
+                    // Clears the marks from the previous shot. Otherwise, stale visited or held
+                    // marks would skip or wrongly flag bubbles.
+                    grid[row][col].visited = false;
+                    grid[row][col].held = false;
                 }
             }
         }
@@ -910,29 +908,29 @@ public final class BubbleBoard {
         for (int i = ROWS - 1; i >= 0; i--) {
             for (int j = COLS - 1; j >= 0; j--) {
                 if (grid[i][j] != null) {
-                    if (!(grid[i][j].attached) && !grid[i][j].dropping) {
+                    if (!(grid[i][j].flagged) && !grid[i][j].held) {
                         this.reachesCeiling = false;
                         markAttached(i, j);
                         if (!this.reachesCeiling) {
                             for (int row = 0; row < ROWS; row++) {
                                 for (int col = 0; col < COLS; col++) {
-                                    if (grid[row][col] != null && grid[row][col].stuck) {
+                                    if (grid[row][col] != null && grid[row][col].visited) {
                                         // The whole flooded group never reached the ceiling, so it
                                         // is flagged for removal with the popped bubbles.
-                                        grid[row][col].attach();
-                                        grid[row][col].stuck = false;
+                                        grid[row][col].flag();
+                                        grid[row][col].visited = false;
                                     }
                                 }
                             }
                         } else {
                             for (int row = 0; row < ROWS; row++) {
                                 for (int col = 0; col < COLS; col++) {
-                                    if (grid[row][col] != null && grid[row][col].stuck) {
-                                        // The group reaches the ceiling. Here dropping marks it as
+                                    if (grid[row][col] != null && grid[row][col].visited) {
+                                        // The group reaches the ceiling. held marks it as
                                         // resolved, so later start cells in it are not flooded
                                         // again.
-                                        grid[row][col].dropping = true;
-                                        grid[row][col].stuck = false;
+                                        grid[row][col].held = true;
+                                        grid[row][col].visited = false;
                                     }
                                 }
                             }
@@ -959,7 +957,7 @@ public final class BubbleBoard {
             if (levelDelay <= dropTime) {
                 // This value is a pixel count that yOffset and the ceiling both move by, so they
                 // stay in step.
-                int pixels = LevelConfig.getColumns(level);
+                int pixels = LevelConfig.getDropPixels(level);
                 yOffset += pixels;
                 scroller.moveDown(pixels);
                 // Every bubble is repositioned, because pixelY depends on yOffset.

@@ -18,13 +18,14 @@ public final class LevelConfig {
     }
 
     /**
-     * The level argument is ignored: every level has 3 rows and 13 columns.
+     * The level argument is ignored: every level starts with 3 rows and scrolls 13 pixels at a
+     * time.
      */
     public static int getRows (int level) {
         return  3;
     }                                                                    
 
-    public static int getColumns(int level) {
+    public static int getDropPixels(int level) {
         return 13;
     }
 }

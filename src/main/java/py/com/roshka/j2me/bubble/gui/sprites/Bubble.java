@@ -13,9 +13,9 @@ public final class Bubble extends Sprite
 {
     //Posiciones x permitidas
     public int minX, maxX;
-    public boolean stuck;
-    public boolean dropping;
-    public boolean attached = false;
+    public boolean visited;
+    public boolean held;
+    public boolean flagged = false;
     
     private int color;
     private int speed;
@@ -217,9 +217,9 @@ public final class Bubble extends Sprite
         return color;
     }
 
-    public final void attach()
+    public final void flag()
     {
-        attached = true;
+        flagged = true;
     }
 
     public final void markDead()
