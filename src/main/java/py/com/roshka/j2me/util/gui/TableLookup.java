@@ -3,11 +3,11 @@ package py.com.roshka.j2me.util.gui;
 public final class TableLookup {
 
     /**
-     * Ids are 0 to 35 in steps of 5, then 42 to 77 in steps of 7; any other id returns 0. Bands 0
-     * to 3 each cover two ids, and bands 4 and 5 cover three.
+     * Whole pixels a shot moves sideways per frame at each angle. Angles are 0 to 35 in steps of
+     * 5, then 42 to 77 in steps of 7; any other angle returns 0.
      */
-    public static int lookupBand(int id) {
-        switch (id) {
+    public static int stepX(int angle) {
+        switch (angle) {
             case 0:
                 return 0;
             case 5:
@@ -42,11 +42,11 @@ public final class TableLookup {
     }
 
     /**
-     * Weights fall from 6 at id 0 to 1 at id 77; unknown ids give 0, so a result of 0 means the id
-     * has no entry.
+     * Whole pixels a shot moves up per frame, from 6 at angle 0 to 1 at angle 77; unknown angles
+     * give 0.
      */
-    public static int lookupWeight(int id) {
-        switch (id) {
+    public static int stepY(int angle) {
+        switch (angle) {
             case 0:
                 return 6;
             case 5:
@@ -81,11 +81,11 @@ public final class TableLookup {
     }
 
     /**
-     * Unknown ids return 0, just like ids 0 and 30, so the caller cannot tell them apart by the
-     * result.
+     * Hundredths of a pixel a shot moves sideways per frame on top of stepX. Unknown angles return
+     * 0, just like angles 0 and 30.
      */
-    public static int lookupPrimaryValue(int id) {
-        switch (id) {
+    public static int fractionX(int angle) {
+        switch (angle) {
             case 0:
                 return 0;
             case 5:
@@ -120,10 +120,11 @@ public final class TableLookup {
     }
 
     /**
-     * Uses the same id set as the other lookups; only id 0 and unknown ids return 0.
+     * Hundredths of a pixel a shot moves up per frame on top of stepY; only angle 0 and unknown
+     * angles return 0.
      */
-    public static int lookupSecondaryValue(int id) {
-        switch (id) {
+    public static int fractionY(int angle) {
+        switch (angle) {
             case 0:
                 return 0;
             case 5:

@@ -18,7 +18,7 @@ public final class Bubble extends Sprite
     public boolean flagged = false;
     
     private int color;
-    private int speed;
+    private int absAngle;
     public boolean movingRight;
     private int accumX, accumY;
     private int offsetX, offsetY;
@@ -69,17 +69,17 @@ public final class Bubble extends Sprite
     public final void setVelocity( int angle )
     {
         //The angle always needs to be positive
-        speed = Math.abs( angle );
+        absAngle = Math.abs( angle );
         //right or left?
         movingRight = angle < 0 ? false : true;
     }
 
     public final void computeOffsets()
     {
-        offsetX = TableLookup.lookupBand( speed );
-        offsetY = TableLookup.lookupWeight( speed );
-        incX = TableLookup.lookupPrimaryValue( speed );
-        incY = TableLookup.lookupSecondaryValue( speed );
+        offsetX = TableLookup.stepX( absAngle );
+        offsetY = TableLookup.stepY( absAngle );
+        incX = TableLookup.fractionX( absAngle );
+        incY = TableLookup.fractionY( absAngle );
     }
 
     public final void resetAccumulators()
@@ -113,17 +113,17 @@ public final class Bubble extends Sprite
         try
         {
             // A bubble within 4 px of a wall is sent away from it. The accumulators are reset and
-            // the offsets are looked up again for the same speed.
+            // the offsets are looked up again for the same angle.
             if ( getX() <= minX + 4 )
             {
-                setVelocity( speed );
+                setVelocity( absAngle );
                 movingRight = true;
                 resetAccumulators();
                 computeOffsets();
             }
             if ( getX() >= maxX - 4 )
             {
-                setVelocity( speed );
+                setVelocity( absAngle );
                 movingRight = false;
                 resetAccumulators();
                 computeOffsets();
