@@ -32,7 +32,7 @@ public class BubbleCrash extends MIDlet implements CommandListener {
 
     private BubbleCanvas gameScreen;
 
-    private HelpCanvas highScoresScreen;
+    private HelpCanvas helpScreen;
 
     private ScoreList rankingScreen;
 
@@ -49,11 +49,11 @@ public class BubbleCrash extends MIDlet implements CommandListener {
 
     private Command menuCommand;
 
-    private CreditsCanvas infoScreen;
+    private CreditsCanvas creditsScreen;
 
     private MusicPlayer soundManager;
 
-    private SoundStore scoreStore;
+    private SoundStore soundStore;
 
     /**
      * Reads the stored sound level once at start-up. A stored 0 means sound on and starts the
@@ -62,7 +62,7 @@ public class BubbleCrash extends MIDlet implements CommandListener {
      */
     public BubbleCrash() {
         try {
-            scoreStore = new SoundStore();
+            soundStore = new SoundStore();
             soundManager = new MusicPlayer();
             int soundLevel = SoundStore.readSoundLevel();
             if (soundLevel == 0) {
@@ -120,7 +120,7 @@ public class BubbleCrash extends MIDlet implements CommandListener {
         } catch (Exception ex) {
             // Free the other screens and try again
             mainMenu = null;
-            highScoresScreen = null;
+            helpScreen = null;
             rankingScreen = null;
             soundOptions = null;
             Runtime.getRuntime().gc();
@@ -141,7 +141,7 @@ public class BubbleCrash extends MIDlet implements CommandListener {
      * to the store (0 on, 1 off), playback is brought in line with it, and the two are synced.
      */
     public final void showMainMenu() {
-        infoScreen = null;
+        creditsScreen = null;
         try {
             // Here we control the sound
             if (soundOn != soundManager.isSoundEnabled()) {
@@ -174,7 +174,7 @@ public class BubbleCrash extends MIDlet implements CommandListener {
             Runtime.getRuntime().gc();
             Display.getDisplay(this).setCurrent(mainMenu);
         } catch (Exception ex) {
-            highScoresScreen = null;
+            helpScreen = null;
             rankingScreen = null;
             soundOptions = null;
             gameScreen = null;
@@ -188,12 +188,12 @@ public class BubbleCrash extends MIDlet implements CommandListener {
         try {
             //          We force a gc.
             Runtime.getRuntime().gc();
-            if (highScoresScreen == null) {
-                highScoresScreen = new HelpCanvas(this);
-                highScoresScreen.addCommand(menuCommand);
-                highScoresScreen.setCommandListener(this);
+            if (helpScreen == null) {
+                helpScreen = new HelpCanvas(this);
+                helpScreen.addCommand(menuCommand);
+                helpScreen.setCommandListener(this);
             }
-            Display.getDisplay(this).setCurrent(highScoresScreen);
+            Display.getDisplay(this).setCurrent(helpScreen);
         } catch (Exception ex) {
             mainMenu = null;
             gameScreen = null;
@@ -204,11 +204,11 @@ public class BubbleCrash extends MIDlet implements CommandListener {
 
             // Retries construction only when the help screen failed to build. If it already
             // exists, the screen is repainted and shown again instead of recursing.
-            if (highScoresScreen == null) {
+            if (helpScreen == null) {
                 showHelp();
             } else {
-                highScoresScreen.repaint();
-                Display.getDisplay(this).setCurrent(highScoresScreen);
+                helpScreen.repaint();
+                Display.getDisplay(this).setCurrent(helpScreen);
             }
         }
     }
@@ -218,12 +218,12 @@ public class BubbleCrash extends MIDlet implements CommandListener {
             //          We force a gc.
             Runtime.getRuntime().gc();
 
-            if (infoScreen == null) {
-                infoScreen = new CreditsCanvas(this);
-                infoScreen.addCommand(menuCommand);
-                infoScreen.setCommandListener(this);
+            if (creditsScreen == null) {
+                creditsScreen = new CreditsCanvas(this);
+                creditsScreen.addCommand(menuCommand);
+                creditsScreen.setCommandListener(this);
             }
-            Display.getDisplay(this).setCurrent(infoScreen);
+            Display.getDisplay(this).setCurrent(creditsScreen);
 
         } catch (Exception ex) {
             mainMenu = null;
@@ -234,11 +234,11 @@ public class BubbleCrash extends MIDlet implements CommandListener {
             Runtime.getRuntime().gc();
 
             // Same rule as in showHelp: rebuild only when the credits screen does not exist yet.
-            if (infoScreen == null) {
+            if (creditsScreen == null) {
                 showCredits();
             } else {
-                infoScreen.repaint();
-                Display.getDisplay(this).setCurrent(infoScreen);
+                creditsScreen.repaint();
+                Display.getDisplay(this).setCurrent(creditsScreen);
             }
         }
     }
@@ -257,7 +257,7 @@ public class BubbleCrash extends MIDlet implements CommandListener {
             Display.getDisplay(this).setCurrent(rankingScreen);
         } catch (Exception ex) {
             mainMenu = null;
-            highScoresScreen = null;
+            helpScreen = null;
             gameScreen = null;
             soundOptions = null;
             Runtime.getRuntime().gc();
@@ -288,7 +288,7 @@ public class BubbleCrash extends MIDlet implements CommandListener {
                 }
         } catch (Exception ex) {
             mainMenu = null;
-            highScoresScreen = null;
+            helpScreen = null;
             rankingScreen = null;
             soundOptions = null;
             Runtime.getRuntime().gc();
@@ -312,7 +312,7 @@ public class BubbleCrash extends MIDlet implements CommandListener {
             soundOptions.setCommandListener(this);
             Display.getDisplay(this).setCurrent(soundOptions);
         } catch (Exception ex) {
-            highScoresScreen = null;
+            helpScreen = null;
             rankingScreen = null;
             gameScreen = null;
             Runtime.getRuntime().gc();
