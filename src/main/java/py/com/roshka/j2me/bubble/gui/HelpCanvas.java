@@ -73,7 +73,7 @@ public final class HelpCanvas extends Canvas
                                             Font.SIZE_SMALL );
         int clipWidth = this.getWidth() - this.marginX;
 
-        int pos = 0;
+        int linePos = 0;
         int lineWidth = 0;
 
         // All 100 characters of each line are set to spaces, since paint draws every one.
@@ -82,30 +82,31 @@ public final class HelpCanvas extends Canvas
                 this.lines[lineCleanPos][charCleanPos] = ' ';
 
         // Wrap the help text into lines that fit the screen, breaking at spaces
-        for ( int pos2 = 0; pos2 < 292; pos2++ )
+        for ( int textPos = 0; textPos < 292; textPos++ )
         {
             // Each character is placed before the width is checked, so the one that overflows is
             // written and then undone by the backtrack below.
-            lineWidth += this.smallFont.charWidth( this.helpText[pos2] );
-            this.lines[this.lineCount][pos] = this.helpText[pos2];
+            lineWidth += this.smallFont.charWidth( this.helpText[textPos] );
+            this.lines[this.lineCount][linePos] = this.helpText[textPos];
             if ( lineWidth > clipWidth )
             {
-                // Backtracks to the last space, blanking the partial word and rewinding pos2 so
+                // Backtracks to the last space, blanking the partial word and rewinding textPos so
                 // the word is read again on the next line; a single word wider than the screen
-                // with no space before it on the line would run pos below 0.
-                while ( this.lines[this.lineCount][pos] != ' ' )
+                // with no space before it on the line would run linePos below 0.
+                while ( this.lines[this.lineCount][linePos] != ' ' )
                 {
-                    this.lines[this.lineCount][pos] = ' ';
-                    pos--;
-                    pos2--;
+                    this.lines[this.lineCount][linePos] = ' ';
+                    linePos--;
+                    textPos--;
                 }
-                // The loop's pos2++ then starts the new line at the first letter after the space.
-                pos = 0;
+                // The loop's textPos++ then starts the new line at the first letter after the
+                // space.
+                linePos = 0;
                 this.lineCount++;
                 lineWidth = 0;
             }
             else
-                pos++;
+                linePos++;
         }
         
         // lineHeight is set from the font after wrapping; until then it keeps its initial 5.

@@ -25,26 +25,26 @@ public final class SpriteList {
     }
 
     public final int addSprite(Sprite sprite) {
-        // val2 starts at val1 + 1, so with an empty list the later check leaves mid at 0.
-        int end = sprites.size(), off = 0, mid = 0, val2, val1 = 0;
-        val1 = sprite.getLayer();
-        val2 = val1 + 1;
+        // midLayer starts at layer + 1, so with an empty list the later check leaves mid at 0.
+        int end = sprites.size(), start = 0, mid = 0, midLayer, layer = 0;
+        layer = sprite.getLayer();
+        midLayer = layer + 1;
         // binary search by layer; inserts after the matching or last compared element
-        while (end > off) {
-            mid = (off + end) / 2;
-            val2 = ((Sprite) sprites.elementAt(mid)).getLayer();
-            if (val1 < val2) {
+        while (end > start) {
+            mid = (start + end) / 2;
+            midLayer = ((Sprite) sprites.elementAt(mid)).getLayer();
+            if (layer < midLayer) {
                 end = mid;
             } else {
-                off = mid + 1;
+                start = mid + 1;
             }
-            if (val1 == val2) {
+            if (layer == midLayer) {
                 break;
             }
         }
         // Inserts after an equal or lower layer. With layers 1, 3 and a new sprite at 3, the
         // result is index 2.
-        if (val1 >= val2) {
+        if (layer >= midLayer) {
             mid++;
         }
         sprites.insertElementAt(sprite, mid);

@@ -55,7 +55,7 @@ public final class ScorePanel extends Sprite
      * past the end of the buffer. For example, 305 gives "305" followed by two more characters
      * that are cleared beforehand.
      */
-    private static void writeNumber( char[] chars, int offset, int level )
+    private static void writeNumber( char[] chars, int offset, int value )
     {
         int base = 10000;
         int val = 0;
@@ -64,8 +64,8 @@ public final class ScorePanel extends Sprite
         while ( base >= 1 )
         {
             //truncate to the current base
-            int trunc = ( level ) % base; /*how much extra do we have in this base */
-            int remainder = level - ( val + trunc );
+            int trunc = ( value ) % base; /*how much extra do we have in this base */
+            int remainder = value - ( val + trunc );
             int digit = ( remainder / base );
 
             chars[ wroteDigits + offset ] = ( char ) ( 0x30 + digit );
@@ -87,13 +87,13 @@ public final class ScorePanel extends Sprite
         }
     }
 
-    public final void setLevelAndPoints( int levels, int score )
+    public final void setLevelAndPoints( int level, int score )
     {
         // The old digits are cleared first, because a shorter number does not overwrite the tail
         // of a longer one.
         clearDigits( pointsChars, 7 );
         clearDigits( levelChars, 6 );
         writeNumber( pointsChars, 7, score );
-        writeNumber( levelChars, 6, levels );
+        writeNumber( levelChars, 6, level );
     }
 }
