@@ -133,7 +133,7 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
         // px into the launcher, near its middle height.
         nextBubble.setPosition( 25, getHeight() - 45 );
         shotBubble.setPosition( launcher.getX() + 25,
-            launcher.getY() + launcher.getHeight() / 2 + shotBubble.getHeight()/2 - 0 );
+            launcher.getY() + launcher.getHeight() / 2 + shotBubble.getHeight()/2 );
     }
 
     protected final void paint( Graphics g )
@@ -182,7 +182,7 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
             }
             g.setColor( 0x00000000 );
             g.fillRect( 0, 0, getWidth(), getHeight() );
-            g.drawImage( screenImage, 0, 0, g.TOP | g.LEFT );
+            g.drawImage( screenImage, 0, 0, Graphics.TOP | Graphics.LEFT );
         }
         else if ( levelScreen )
         {
@@ -197,7 +197,7 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
             }
             g.setColor( 0x00000000 );
             g.fillRect( 0, 0, getWidth(), getHeight() );
-            g.drawImage( screenImage, 0, 0, g.TOP | g.LEFT );
+            g.drawImage( screenImage, 0, 0, Graphics.TOP | Graphics.LEFT );
 
             int clipX = offGraphics.getClipX();
             int clipY = offGraphics.getClipY();
@@ -215,14 +215,14 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
                     g.setClip( 90, 70, digitsImage.getWidth() / 5, digitsImage.getHeight() / 2 );
 
                     //draw rows 1-5
-                    g.drawImage( digitsImage, (-digitsImage.getWidth() / 5) * ( level - 1 ) + 90, 70, g.TOP | g.LEFT );
+                    g.drawImage( digitsImage, (-digitsImage.getWidth() / 5) * ( level - 1 ) + 90, 70, Graphics.TOP | Graphics.LEFT );
                 }
                 else
                 {
                     g.setClip( 90, 70, digitsImage.getWidth() / 5, digitsImage.getHeight() / 2 );
 
                     //draw rows 6+
-                    g.drawImage( digitsImage, (-digitsImage.getWidth() / 5) * ( level - 6 ) + 90, (-digitsImage.getHeight() / 2) + 70, g.TOP | g.LEFT );
+                    g.drawImage( digitsImage, (-digitsImage.getWidth() / 5) * ( level - 6 ) + 90, (-digitsImage.getHeight() / 2) + 70, Graphics.TOP | Graphics.LEFT );
                 }
             }
             else
@@ -241,14 +241,14 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
                     g.setClip( 90 - digitsImage.getWidth() / 10, 70, digitsImage.getWidth() / 5, digitsImage.getHeight() / 2 );
 
                     //draw rows 1-5
-                    g.drawImage( digitsImage, (-digitsImage.getWidth() / 5) * ( level10 - 1 ) + 90 - digitsImage.getWidth() / 10, 70, g.TOP | g.LEFT );
+                    g.drawImage( digitsImage, (-digitsImage.getWidth() / 5) * ( level10 - 1 ) + 90 - digitsImage.getWidth() / 10, 70, Graphics.TOP | Graphics.LEFT );
                 }
                 else
                 {
                     g.setClip( 90 - digitsImage.getWidth() / 10, 70, digitsImage.getWidth() / 5, digitsImage.getHeight() / 2 );
 
                     //draw row 6+
-                    g.drawImage( digitsImage, (-digitsImage.getWidth() / 5) * ( level10 - 6 ) + 90 - digitsImage.getWidth() / 10, (-digitsImage.getHeight() / 2) + 70, g.TOP | g.LEFT );
+                    g.drawImage( digitsImage, (-digitsImage.getWidth() / 5) * ( level10 - 6 ) + 90 - digitsImage.getWidth() / 10, (-digitsImage.getHeight() / 2) + 70, Graphics.TOP | Graphics.LEFT );
                 }
 
                 // The clip is reset before the ones digit. Without this, the next setClip would
@@ -260,14 +260,14 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
                     g.setClip( 90 + digitsImage.getWidth() / 10, 70, digitsImage.getWidth() / 5, digitsImage.getHeight() / 2 );
 
                     //draw rows 1-5
-                    g.drawImage( digitsImage, (-digitsImage.getWidth() / 5) * ( level1 - 1 ) + 90 + digitsImage.getWidth() / 10, 70, g.TOP | g.LEFT );
+                    g.drawImage( digitsImage, (-digitsImage.getWidth() / 5) * ( level1 - 1 ) + 90 + digitsImage.getWidth() / 10, 70, Graphics.TOP | Graphics.LEFT );
                 }
                 else
                 {
                     g.setClip( 90 + digitsImage.getWidth() / 10, 70, digitsImage.getWidth() / 5, digitsImage.getHeight() / 2 );
 
                     //draw row 6+
-                    g.drawImage( digitsImage, (-digitsImage.getWidth() / 5) * ( level1 - 6 ) + 90 + digitsImage.getWidth() / 10, (-digitsImage.getHeight() / 2) + 70, g.TOP | g.LEFT );
+                    g.drawImage( digitsImage, (-digitsImage.getWidth() / 5) * ( level1 - 6 ) + 90 + digitsImage.getWidth() / 10, (-digitsImage.getHeight() / 2) + 70, Graphics.TOP | Graphics.LEFT );
                 }
             }
             //restore graphics clip

@@ -70,17 +70,16 @@ public final class MainMenuCanvas extends FullCanvas
 
         switch ( super.getGameAction( keyCode ) )
         {
-            // Game action 2 is LEFT, 5 is RIGHT; selection wraps between 0 and 6 in both
-            // directions.
-            case 2:
-            case 52:
+            // Selection wraps between 0 and 6 in both directions.
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 if ( this.selected > 0 )
                     this.selected--;
                 else if ( this.selected == 0 )
                     this.selected = 6;
                 break;
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 if ( this.selected < 6 )
                     this.selected++;
                 else if ( this.selected == 6 )

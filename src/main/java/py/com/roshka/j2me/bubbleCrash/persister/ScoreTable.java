@@ -56,8 +56,7 @@ public final class ScoreTable {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
-            dos.writeUTF(new StringBuffer().append(entry.name).append(';')
-                    .append(String.valueOf(entry.score)).toString());
+            dos.writeUTF(entry.name + ";" + entry.score);
             dos.flush();
             byte[] rec = baos.toByteArray();
 

@@ -19,15 +19,13 @@ public final class ImageManager {
         images = new Hashtable();
         while (keys.hasMoreElements()) {
             try {
-                Image tmp;
                 String key = (String) keys.nextElement();
                 String value = (String) imageNames.get(key);
                 // A missing or unreadable resource is logged and skipped, so getImage returns null
                 // for that key.
-                tmp = Image.createImage(value);
-                images.put(key, tmp);
+                images.put(key, Image.createImage(value));
             } catch (IOException e) {
-                System.out.println(new StringBuffer().append("ImageManager(): ").append(e.getMessage()).toString());
+                System.out.println("ImageManager(): " + e.getMessage());
             }
         }
 
