@@ -277,7 +277,7 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
 
     protected final void keyPressed( int keyCode )
     {
-        int keyStat = getGameAction( keyCode );
+        int action = getGameAction( keyCode );
         // The codes -6 and -7 are checked on the raw key code, before any game action, and they
         // pause the game and open the menu in every state.
         if ( ( -6 == keyCode ) || ( -7 == keyCode ) )
@@ -290,7 +290,7 @@ public final class BubbleCanvas extends FullCanvas implements Runnable
             // Once the game is over, all other keys are ignored until restart().
             if ( !gameOver )
             {
-                switch ( keyStat )
+                switch ( action )
                 {
                     // UP
                     case Canvas.UP:
